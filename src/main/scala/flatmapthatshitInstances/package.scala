@@ -43,6 +43,10 @@ package object flatmapthatshitInstances {
   }
 
   implicit val identityKleisliArrow: KleisliArrow[Identity] = new KleisliArrow[Identity] {
+    override def map[Z, Y](z2y: Z => Y): Identity[Z] => Identity[Y] = {
+      case Identity(z) => Identity(z2y(z))
+    }
+
     def identity[Z]: Z ~~> Z = z => Identity(z)
 
     def >~>[Z, Y, X](zmy: Z ~~> Y, ymx: Y ~~> X): Z ~~> X = {
