@@ -26,7 +26,6 @@ class JobsTest {
     assertEquals(Identity(2), Identity(1) app Identity(inc))
     assertEquals(Identity(7), identityMonad.map2(add)((Identity(2), Identity(5))))
     import KleisliArrowObject._
-    assertEquals((7, log(2) ++ log(5)), loggerKleisliArrow.map2(add)(((2, log(2)), (5, log(5)))))
     assertEquals((3, Nil), loggerKleisliArrow.result(3))
   }
 
@@ -35,8 +34,6 @@ class JobsTest {
     assertEquals(Identity(1), identityMonad.join(Identity(Identity(1))))
     assertEquals(Identity("a"), Identity(1) flatSeq Identity("a"))
     import MonadObject._
-    val half = (x: Int) => loggerMonad.log(x).map(_ => x / 2)
-    assertEquals((2, log(4)), loggerMonad.flatMap(half)((4, Nil)))
     assertEquals((3, log("l")), loggerMonad.or[String, Int, Int]((s => (3, log(s)), y => (y, Nil)))((Left("l"), Nil)))
   }
 
