@@ -19,6 +19,12 @@ class RulesTest {
     assertEquals((2, both), MonadObject.loggerMonad.join((second, log("first"))))
     assertEquals((2, both), ArrowObject.loggerArrow.>~>((_: Unit) => first, (_: Int) => second)(()))
     assertEquals(((1, 2), both), ArrowObject.loggerArrow.bothApply((_: Int) => first, (_: Int) => second)((0, 0)))
+    val byApp = new Applicative[WithLog] { // only app and map given, so product2 is the default one
+      val η = ApplicativeObject.loggerApplicative.η
+      override def map[Z, Y](z2y: Z => Y) = ApplicativeObject.loggerApplicative.map(z2y)
+      override def app[Z, Y] = ApplicativeObject.loggerApplicative.app[Z, Y]
+    }
+    assertEquals(((1, 2), both), byApp.product2[Int, Int]((first, second)))
   }
 
   @Test def optionProductIsNoneWhenEitherSideIsNone(): Unit = {

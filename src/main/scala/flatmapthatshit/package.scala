@@ -60,7 +60,7 @@ package object flatmapthatshit
 
     def map2[Z, Y, X](zy2x: ((Z, Y)) => X): ((M[Z], M[Y])) => M[X] = product2[Z, Y] >=> map(zy2x)
 
-    def product2[Z, Y]: ((M[Z], M[Y])) => M[(Z, Y)] = { case (mz, my) => app[Z, (Z, Y)]((map(mkProduct[Z, Y])(my), mz)) }
+    def product2[Z, Y]: ((M[Z], M[Y])) => M[(Z, Y)] = { case (mz, my) => app[Y, (Z, Y)]((map((z: Z) => (y: Y) => (z, y))(mz), my)) }
     def and[Z, Y]: ((M[Z], M[Y])) => M[(Z, Y)] = product2[Z, Y]
   }
 
