@@ -203,17 +203,17 @@ package object flatmapthatshitInstances {
 
   object MonadObject {
     /**
-     * The refinement ascription after the instance keeps the StringListLoggerStringListLogger
-     * member visible in loggerMonad's type.
+     * The refinement ascription after the instance keeps the WithLogWithLog member visible in
+     * loggerMonad's type.
      */
     implicit val loggerMonad =  // WithLog is a Logger Monad
       new LoggerMonad[WithLog] {
-        type StringListLoggerStringListLogger[+Z] = WithLog[WithLog[Z]]
+        type WithLogWithLog[+Z] = WithLog[WithLog[Z]]
 
         override val η = new (Id -> WithLog) {def __[Z] = z => (z, logMonoid.e)} // pair with the empty log
 
         // join for the writer monad - needs to monoidally add inner and outer WithLogs
-        override val μ = new ((StringListLoggerStringListLogger -> WithLog)) {
+        override val μ = new (WithLogWithLog -> WithLog) {
           // The outer log s1 goes before the inner log s2, so ((3, List("b")), List("a")) joins to
           // (3, List("a", "b")). List concatenation is not commutative, so swapping the arguments
           // would reorder the log.
@@ -224,7 +224,7 @@ package object flatmapthatshitInstances {
         override def map[Z, Y](z2y: Z => Y): WithLog[Z] => WithLog[Y] = {
           utils.left(z2y)
         }
-      } : LoggerMonad[WithLog] {type StringListLoggerStringListLogger[+Z] = (WithLog[WithLog[Z]])}
+      } : LoggerMonad[WithLog] {type WithLogWithLog[+Z] = WithLog[WithLog[Z]]}
   }
 
   /**
