@@ -59,9 +59,9 @@ package object utils {
 
   type Sum[+Z, +Y] = Either[Z, Y]
 
-  def sum[Z, Y, X](z2x: Z => X, y2z: Y => X): Sum[Z, Y] => X = {
+  def sum[Z, Y, X](z2x: Z => X, y2x: Y => X): Sum[Z, Y] => X = {
     case Left(z)  => z2x(z)
-    case Right(y) => y2z(y)
+    case Right(y) => y2x(y)
   }
   
 
