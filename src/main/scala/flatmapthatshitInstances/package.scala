@@ -116,7 +116,7 @@ package object flatmapthatshitInstances {
 
         override def map[Z, Y](z2y: Z => Y): WithLog[Z] => WithLog[Y] = {
           utils.left(z2y)
-        } : WithLog[Z] => WithLog[Y]
+        }
 
         override def product2[Z, Y]: ((WithLog[Z], WithLog[Y])) => WithLog[(Z, Y)] = {
           // The left log sz precedes the right log sy in the combined log.
